@@ -1,0 +1,11 @@
+package com.pelvitix.app.ui
+
+private class ItemKeyAdapter(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items, otherwise the list lookup throws.
+     */
+    override fun invoke(index: Int) = key(items[index])
+}

@@ -1,0 +1,9 @@
+package com.pelvitix.app.ui
+
+import android.graphics.drawable.Drawable
+
+private data class PickerAppInfo(
+    val label: String,
+    val packageName: String,
+    val icon: Drawable?
+)
