@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
  * Unkeyed remember builds the click lambda once, keeping the first showClearDialog passed.
  */
 @Composable
-private fun CancelClearButton(
+internal fun CancelClearButton(
     showClearDialog: MutableState<Boolean>
 ) = Button(onClick = remember {
     {

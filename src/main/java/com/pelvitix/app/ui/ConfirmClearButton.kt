@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * state holders stay those captured when it was built.
  */
 @Composable
-private fun ConfirmClearButton(
+internal fun ConfirmClearButton(
     scope: CoroutineScope,
     manager: MultiOpenManager,
     packageFileManager: PackageFileManager,
@@ -30,7 +30,7 @@ private fun ConfirmClearButton(
         // The dialog is closed first, then clearing runs on the IO dispatcher, off the main
         // thread.
         scope.launch(Dispatchers.IO) {
-            clearWorkApps(manager, packageFileManager, isBusy, scope, context, workApps)
+            clearAllPackages(manager, packageFileManager, isBusy, scope, context, workApps)
         }
     }
 }, content = ComposableSingletonsHomeScreen.lambda5)

@@ -1,6 +1,6 @@
 package com.pelvitix.app.ui
 
-private class ItemKeyAdapter(
+internal class ItemKeyAdapter(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

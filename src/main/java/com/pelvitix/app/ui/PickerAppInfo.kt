@@ -2,7 +2,7 @@ package com.pelvitix.app.ui
 
 import android.graphics.drawable.Drawable
 
-private data class PickerAppInfo(
+internal data class PickerAppInfo(
     val label: String,
     val packageName: String,
     val icon: Drawable?
