@@ -14,12 +14,12 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -108,7 +108,7 @@ fun HomeScreen(onNavigateToPicker: () -> Unit, viewModel: HomeViewModel) {
                             )
                         }
                         if (showDeleteForId.value == item.id) {
-                            Button(onClick = {
+                            TextButton(onClick = {
                                 UninstallAppAction(scope, item, manager, packageFileManager, isBusy, context, workApps, showDeleteForId)()
                                 if (item.userId == null) viewModel.removeShortcutById(item.id)
                             }) { Text(stringResource(R.string.uninstall)) }
