@@ -44,9 +44,8 @@ class PackageFileManager(private val context: Context) {
      */
     fun addPackage(packageName: String): Result<Unit> {
         return runCatching {
-            // A failed read counts as an empty list, so the write that follows keeps only the new
-            // name.
-            val currentPackages = readPackages().getOrElse { emptySet() }
+            // A failed read fails the add, so the file keeps the names it holds.
+            val currentPackages = readPackages().getOrThrow()
             // A name that is already present causes no write.
             if (currentPackages.contains(packageName)) {
                 Log.d(TAG, "addPackage: $packageName already exists")
@@ -65,7 +64,7 @@ class PackageFileManager(private val context: Context) {
      */
     fun removePackage(packageName: String): Result<Unit> {
         return runCatching {
-            val currentPackages = readPackages().getOrElse { emptySet() }
+            val currentPackages = readPackages().getOrThrow()
             // A name that is absent causes no write.
             if (!currentPackages.contains(packageName)) {
                 Log.d(TAG, "removePackage: $packageName not found")

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,12 +25,16 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val prefs: SharedPreferences =
         application.getSharedPreferences("home_prefs", Context.MODE_PRIVATE)
 
+    // One task at a time, in launch order: the load ends before an add or remove reads the list.
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val serial = Dispatchers.Default.limitedParallelism(1)
+
     init {
         loadShortcuts()
     }
 
     fun addShortcut(shortcut: HomeAppShortcut) {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch(serial) {
             val id = UUID.randomUUID().toString()
             val newShortcut = shortcut.copy(id = id)
             val updated = _shortcuts.value + newShortcut
@@ -39,7 +44,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun removeShortcutById(id: String) {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch(serial) {
             val updated = mutableListOf<HomeAppShortcut>()
             for (item in _shortcuts.value) {
                 if (item.id != id) {
@@ -60,7 +65,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadShortcuts() {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch(serial) {
             val data = prefs.getString(KEY_DATA, null)
             if (data == null || data.isEmpty()) return@launch
 
