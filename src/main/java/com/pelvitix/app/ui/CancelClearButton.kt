@@ -15,4 +15,4 @@ internal fun CancelClearButton(
     {
         setShowClearDialog(showClearDialog, false)
     }
-}, content = ComposableSingletonsHomeScreen.lambda6)
+}, content = ClearDialogButtonText.cancel)

@@ -33,4 +33,4 @@ internal fun ConfirmClearButton(
             clearAllPackages(manager, packageFileManager, isBusy, scope, context, workApps)
         }
     }
-}, content = ComposableSingletonsHomeScreen.lambda5)
+}, content = ClearDialogButtonText.confirm)

@@ -140,7 +140,7 @@ internal fun setShowClearDialog(showClearDialog: MutableState<Boolean>, show: Bo
 }
 
 /** The contents of the clear dialog's buttons. */
-internal object ComposableSingletonsHomeScreen {
-    val lambda5: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.confirm)) }
-    val lambda6: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.cancel)) }
+internal object ClearDialogButtonText {
+    val confirm: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.confirm)) }
+    val cancel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.cancel)) }
 }
