@@ -89,7 +89,7 @@ fun HomeScreen(onNavigateToPicker: () -> Unit, viewModel: HomeViewModel) {
                     items.size,
                     ItemKeyAdapter({ (it as HomeAppShortcut).id }, items) as (Int) -> Any,
                     ItemSpanAdapter({ _, _ -> GridItemSpan(1) }, items),
-                    ItemContentTypeAdapter(NullKeyItem, items)
+                    ItemContentTypeAdapter(NullContentType, items)
                 ) { index ->
                     val item = items[index] as HomeAppShortcut
                     Column(

@@ -3,6 +3,6 @@ package com.pelvitix.app.ui
 /**
  * Always returns null; the Nothing? return type permits no other value.
  */
-internal object NullKeyItem : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }
