@@ -77,7 +77,7 @@ fun HomeScreen(onNavigateToPicker: () -> Unit, viewModel: HomeViewModel) {
         TopAppBar(
             title = { Text(stringResource(R.string.app_name)) },
             navigationIcon = { ClearButtonContent(showClearDialog)() },
-            actions = { NavigationIconContent(onNavigateToPicker)(this) }
+            actions = { AddAppButtonContent(onNavigateToPicker)(this) }
         )
     }) { padding ->
         val items: List<Any?> = shortcuts + workApps.value

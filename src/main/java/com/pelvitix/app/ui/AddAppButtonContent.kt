@@ -13,7 +13,7 @@ import com.pelvitix.app.R
  * Implements the RowScope receiver lambda type so it fits a row-scoped slot; a tap only calls
  * onNavigateToPicker.
  */
-internal class NavigationIconContent(
+internal class AddAppButtonContent(
     private val onNavigateToPicker: () -> Unit
 ) : @Composable RowScope.() -> Unit {
     @Composable
