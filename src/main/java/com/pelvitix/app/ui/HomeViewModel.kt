@@ -71,7 +71,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
             val pm = getApplication<Application>().packageManager
             val items = mutableListOf<String>()
-            for (part in data.split(*charArrayOf(';'))) {
+            for (part in data.split(';')) {
                 if (part.isNotBlank()) {
                     items.add(part)
                 }
@@ -81,7 +81,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             for (item in items) {
                 // Entries whose app is no longer installed are skipped
                 val shortcut = try {
-                    val parts = item.split(*charArrayOf(':'))
+                    val parts = item.split(':')
                     if (parts.size < 2) {
                         null
                     } else {
