@@ -1,10 +1,8 @@
 package com.pelvitix.app.ui
 
-internal class TripleFirstComparator<T> : Comparator<T> {
+internal class TripleFirstComparator : Comparator<Triple<Int, *, *>> {
     /**
-     * Compares only the Int first values; equal firsts tie, and non-Triple arguments throw
-     * ClassCastException.
+     * Compares only the Int first values; equal firsts tie.
      */
-    override fun compare(a: T, b: T) =
-        compareValues((a as Triple<Int, *, *>).first, (b as Triple<Int, *, *>).first)
+    override fun compare(a: Triple<Int, *, *>, b: Triple<Int, *, *>) = compareValues(a.first, b.first)
 }
